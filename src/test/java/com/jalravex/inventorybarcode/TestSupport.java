@@ -1,0 +1,58 @@
+package com.jalravex.inventorybarcode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the app's background work to its end, and gives each test a database of its own. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    static AppDatabase db() {
+        return AppDatabase.getAppDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    /** Room refuses the main thread, which is the test's. */
+    static <T> T inBackground(Callable<T> work) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(work).get(10, TimeUnit.SECONDS);
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    /** Idles the main looper and waits for the AsyncTasks it started, until both are quiet. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            done.await(10, TimeUnit.SECONDS);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Closes the database and forgets it, since Robolectric keeps static fields between tests. */
+    static void forgetDatabase() throws Exception {
+        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        AppDatabase db = (AppDatabase) instance.get(null);
+        if (db != null) {
+            db.close();
+            RuntimeEnvironment.getApplication().deleteDatabase("inventory-database");
+        }
+        instance.set(null, null);
+    }
+}
