@@ -114,9 +114,8 @@ public class MainActivity extends AppCompatActivity
 
             builder.show();
 
-            // Returning false leaves the long click unconsumed, so the view's click listener may
-            // still fire when the finger lifts.
-            return false;
+            // The long click is consumed, so lifting the finger does not also open the inventory.
+            return true;
         }
     };
 
@@ -370,13 +369,18 @@ public class MainActivity extends AppCompatActivity
 
     // Requéte
     public void readInventoryFromDataBase(){
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Inventory>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected List<Inventory> doInBackground(Void... params) {
+                return inventoryDao.getAll();
+            }
+
+            @Override
+            protected void onPostExecute(List<Inventory> inventories) {
                 // Rows are appended, not replaced, so a second call would list each inventory
-                // twice.
-                adbInventory.list.addAll(inventoryDao.getAll());
-                return null;
+                // twice. The list learns of them here, once they are read.
+                adbInventory.list.addAll(inventories);
+                adbInventory.notifyDataSetChanged();
             }
         }.execute();
     }

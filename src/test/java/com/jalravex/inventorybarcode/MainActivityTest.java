@@ -5,17 +5,50 @@ import static com.jalravex.inventorybarcode.TestSupport.inBackground;
 import static com.jalravex.inventorybarcode.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.preference.ListPreference;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** Shop holds two items, Store room none. */
+    @Before
+    public void storeInventories() throws Exception {
+        inBackground(() -> {
+            db().inventoryDao().insertAll(inventory(1, "Shop"), inventory(2, "Store room"));
+            db().itemDao().insertAll(InventoryItemDaoTest.item("111", "Apple"), InventoryItemDaoTest.item("222", "Pear, \"green\""));
+            db().inventoryItemDao().insertAll(InventoryItemDaoTest.row("111", 1, 2), InventoryItemDaoTest.row("222", 1, 3.5));
+            return null;
+        });
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -40,18 +73,145 @@ public class MainActivityTest {
         return list.getChildAt(position).findViewById(R.id.txtName);
     }
 
+    private static void click(MainActivity activity, int position, int viewId) throws Exception {
+        ListView list = activity.findViewById(R.id.listInventory);
+        list.getChildAt(position).findViewById(viewId).performClick();
+        settle();
+    }
+
+    private static AlertDialog answer(String text) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (text != null) {
+            ((EditText) shadowOf(dialog).getView()).setText(text);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return dialog;
+    }
+
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static List<Inventory> stored() throws Exception {
+        return inBackground(() -> db().inventoryDao().getAll());
+    }
+
     @Test
     public void listsTheStoredInventories() throws Exception {
-        inBackground(() -> {
-            db().inventoryDao().insertAll(inventory(1, "Shop"), inventory(2, "Store room"));
-            return null;
-        });
-
-        MainActivity activity = start();
+        // The read ends after the screen is shown, as on a slow device.
+        CountDownLatch slowDisk = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> awaitQuietly(slowDisk));
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        slowDisk.countDown();
+        settle();
 
         ListView list = activity.findViewById(R.id.listInventory);
         assertEquals(2, list.getChildCount());
         assertEquals("Shop", nameAt(activity, 0).getText().toString());
         assertEquals("Store room", nameAt(activity, 1).getText().toString());
+    }
+
+    @Test
+    public void addStoresANewInventoryUnderTheNextId() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.fab).performClick();
+        answer("Garage");
+
+        assertEquals("Garage", nameAt(activity, 2).getText().toString());
+        assertEquals(3, stored().get(2).getId());
+        assertEquals("Garage", stored().get(2).getName());
+    }
+
+    @Test
+    public void longClickRenamesTheInventory() throws Exception {
+        MainActivity activity = start();
+        assertTrue("the long click is consumed", nameAt(activity, 1).performLongClick());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Store room", ((EditText) shadowOf(dialog).getView()).getText().toString());
+        answer("Cellar");
+
+        assertEquals("Cellar", nameAt(activity, 1).getText().toString());
+        assertEquals("Cellar", stored().get(1).getName());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void deletesAnEmptyInventoryAtOnceAndAFullOneAfterAsking() throws Exception {
+        MainActivity activity = start();
+        click(activity, 1, R.id.buttonDelete);
+        assertEquals(1, stored().size());
+        assertEquals(1, ((ListView) activity.findViewById(R.id.listInventory)).getChildCount());
+
+        click(activity, 0, R.id.buttonDelete);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("2"));
+        assertEquals(1, stored().size());
+        answer(null);
+
+        assertEquals(0, stored().size());
+        assertEquals(0, (int) inBackground(() -> db().inventoryItemDao().getCountAllForInventoryId(1)));
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listInventory)).getChildCount());
+    }
+
+    @Test
+    public void tappingANameOpensItsItems() throws Exception {
+        MainActivity activity = start();
+        nameAt(activity, 1).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ItemListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, ((Inventory) started.getSerializableExtra("inventoryObject")).getId());
+    }
+
+    @Test
+    public void saveWritesTheItemsAsCsv() throws Exception {
+        MainActivity activity = start();
+        click(activity, 0, R.id.buttonSave);
+
+        File file = new File(activity.getExternalFilesDir(null), "Shop.csv");
+        assertEquals(activity.getString(R.string.file_saved) + file.getPath(), ShadowToast.getTextOfLatestToast());
+        List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+        assertEquals(Arrays.asList(activity.getString(R.string.csv_header),
+                "0,111,Apple,2,0,0,0", "0,222,\"Pear, \"\"green\"\"\",3.5,0,0,0"), lines);
+    }
+
+    @Test
+    public void emailAttachesTheCsvFile() throws Exception {
+        MainActivity activity = start();
+        click(activity, 0, R.id.buttonEmail);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("Shop", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(attached.getPath()).getName().equals("Shop.csv") && new File(attached.getPath()).length() > 0);
+    }
+
+    @Test
+    public void settingsChooseTheLanguageOfTheNextScreen() throws Exception {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+
+        Locale system = Locale.getDefault();
+        try {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+            ListPreference language = (ListPreference) settings.findPreference(settings.getString(R.string.pref_language_id));
+            assertEquals(Arrays.asList("English", "Français"), Arrays.asList(language.getEntries()));
+            language.setValue("fr");
+
+            start().findViewById(R.id.fab).performClick();
+            assertEquals("Nom de l'inventaire", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        } finally {
+            Locale.setDefault(system);
+        }
     }
 }
