@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.preference.ListPreference;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,9 +61,7 @@ public class MainActivityTest {
     }
 
     private MainActivity start() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        settle();
-        return activity;
+        return TestSupport.start(MainActivity.class, null);
     }
 
     private static TextView nameAt(MainActivity activity, int position) {
@@ -89,26 +85,13 @@ public class MainActivityTest {
         return dialog;
     }
 
-    private static void awaitQuietly(CountDownLatch latch) {
-        try {
-            latch.await();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     private static List<Inventory> stored() throws Exception {
         return inBackground(() -> db().inventoryDao().getAll());
     }
 
     @Test
     public void listsTheStoredInventories() throws Exception {
-        // The read ends after the screen is shown, as on a slow device.
-        CountDownLatch slowDisk = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> awaitQuietly(slowDisk));
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        slowDisk.countDown();
-        settle();
+        MainActivity activity = start();
 
         ListView list = activity.findViewById(R.id.listInventory);
         assertEquals(2, list.getChildCount());

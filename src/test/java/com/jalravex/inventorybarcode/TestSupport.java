@@ -2,6 +2,8 @@ package com.jalravex.inventorybarcode;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -12,6 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app's background work to its end, and gives each test a database of its own. */
@@ -33,15 +36,33 @@ final class TestSupport {
         }
     }
 
-    /** Idles the main looper and waits for the AsyncTasks it started, until both are quiet. */
+    /** Waits for the AsyncTasks under way, then runs what they posted, until both are quiet. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 6; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             done.await(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts an activity while its first database read waits, as on a slow device, so the screen
+     * is laid out before the rows arrive.
+     */
+    static <T extends Activity> T start(Class<T> activityClass, Intent intent) throws InterruptedException {
+        CountDownLatch slowDisk = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slowDisk.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        slowDisk.countDown();
+        settle();
+        return activity;
     }
 
     /** Closes the database and forgets it, since Robolectric keeps static fields between tests. */

@@ -1,0 +1,176 @@
+package com.jalravex.inventorybarcode;
+
+import static com.jalravex.inventorybarcode.TestSupport.db;
+import static com.jalravex.inventorybarcode.TestSupport.inBackground;
+import static com.jalravex.inventorybarcode.TestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemListActivityTest {
+    private ItemListActivity activity;
+
+    /** Shop counts Apple (111) twice and Pear (222) three and a half times. */
+    @Before
+    public void openShop() throws Exception {
+        Item apple = InventoryItemDaoTest.item("111", "Apple");
+        apple.setQuantityBefore(12);
+        InventoryItem appleRow = InventoryItemDaoTest.row("111", 1, 2);
+        appleRow.setOrdinalNumber(1);
+        InventoryItem pearRow = InventoryItemDaoTest.row("222", 1, 3.5);
+        pearRow.setOrdinalNumber(2);
+        inBackground(() -> {
+            db().inventoryDao().insertAll(MainActivityTest.inventory(1, "Shop"));
+            db().itemDao().insertAll(apple, InventoryItemDaoTest.item("222", "Pear"));
+            db().inventoryItemDao().insertAll(appleRow, pearRow);
+            return null;
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemListActivity.class);
+        intent.putExtra("inventoryObject", MainActivityTest.inventory(1, "Shop"));
+        activity = TestSupport.start(ItemListActivity.class, intent);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.forgetDatabase();
+    }
+
+    /** Row 0 is the first item: the list's child 0 is the header. */
+    private View row(int position) {
+        return ((ListView) activity.findViewById(R.id.listViewSelectedItems)).getChildAt(position + 1);
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private String sum() {
+        return text(activity.getWindow().getDecorView(), R.id.selectedItems);
+    }
+
+    private List<InventoryItem> stored() throws Exception {
+        return inBackground(() -> db().inventoryItemDao().getAllForInventoryId(1));
+    }
+
+    private AlertDialog openDialog() throws Exception {
+        activity.findViewById(R.id.fab).performClick();
+        settle();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void fill(AlertDialog dialog, String barcode, String name, String quantity) {
+        ((EditText) dialog.findViewById(R.id.et_barcode)).setText(barcode);
+        ((EditText) dialog.findViewById(R.id.et_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.et_quantity)).setText(quantity);
+    }
+
+    private static void ok(AlertDialog dialog) throws Exception {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    @Test
+    public void showsTheInventorysItemsAndTheirSum() {
+        assertEquals("111", text(row(0), R.id.barcode));
+        assertEquals("Apple", text(row(0), R.id.item_name));
+        assertEquals("2", text(row(0), R.id.qty));
+        assertEquals("Pear", text(row(1), R.id.item_name));
+        assertEquals("3.5", text(row(1), R.id.qty));
+        assertEquals(activity.getString(R.string.selected_items, "5.5"), sum());
+    }
+
+    @Test
+    public void countingStoresTheItemAndAddsToARowOfTheSameBarcode() throws Exception {
+        AlertDialog dialog = openDialog();
+        assertEquals("1", ((EditText) dialog.findViewById(R.id.et_quantity)).getText().toString());
+        fill(dialog, "333", "Plum", "3");
+        ok(dialog);
+        assertEquals("Plum", text(row(2), R.id.item_name));
+        assertEquals(3, stored().get(2).getOrdinalNumber());
+
+        dialog = openDialog();
+        fill(dialog, "333", "Plums", "2");
+        ok(dialog);
+
+        assertEquals(3, ((ListView) activity.findViewById(R.id.listViewSelectedItems)).getAdapter().getCount() - 1);
+        assertEquals("Plums", text(row(2), R.id.item_name));
+        assertEquals("5", text(row(2), R.id.qty));
+        assertEquals(activity.getString(R.string.selected_items, "10.5"), sum());
+        assertEquals(5, stored().get(2).getQuantity(), 0);
+        assertEquals("Plums", inBackground(() -> db().itemDao().findByBarcode("333")).getName());
+    }
+
+    @Test
+    public void missingOrWrongInputShowsItsErrorAndKeepsTheDialog() throws Exception {
+        AlertDialog dialog = openDialog();
+        TextView error = dialog.findViewById(R.id.tv_error);
+        fill(dialog, "", "Plum", "1");
+        ok(dialog);
+        assertEquals(activity.getString(R.string.barcode_missing), error.getText().toString());
+        fill(dialog, "333", "Plum", "two");
+        ok(dialog);
+        assertEquals(activity.getString(R.string.qty_missing), error.getText().toString());
+        fill(dialog, "333", "", "1");
+        ok(dialog);
+        assertEquals(activity.getString(R.string.name_missing), error.getText().toString());
+
+        assertTrue(dialog.isShowing());
+        assertEquals(2, stored().size());
+    }
+
+    @Test
+    public void enterInTheBarcodeFieldFillsAKnownItemsNameAndPreviousQuantity() throws Exception {
+        AlertDialog dialog = openDialog();
+        EditText barcode = dialog.findViewById(R.id.et_barcode);
+        barcode.setText("111");
+        barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+
+        assertEquals("Apple", ((EditText) dialog.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("12.0", ((TextView) dialog.findViewById(R.id.tv_prevoius_quantity)).getText().toString());
+    }
+
+    @Test
+    public void plusAndMinusChangeTheRowTheSumAndTheStoredQuantity() throws Exception {
+        row(0).findViewById(R.id.plusButton).performClick();
+        settle();
+        row(1).findViewById(R.id.minusButton).performClick();
+        settle();
+
+        assertEquals("3", text(row(0), R.id.qty));
+        assertEquals("2.5", text(row(1), R.id.qty));
+        assertEquals(activity.getString(R.string.selected_items, "5.5"), sum());
+        assertEquals(3, stored().get(0).getQuantity(), 0);
+        assertEquals(2.5, stored().get(1).getQuantity(), 0);
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheRow() throws Exception {
+        row(0).findViewById(R.id.deleteButton).performClick();
+        ok((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+
+        assertEquals("Pear", text(row(0), R.id.item_name));
+        assertEquals(activity.getString(R.string.selected_items, "3.5"), sum());
+        assertEquals(1, stored().size());
+        assertEquals("222", stored().get(0).getItemBarcode());
+    }
+}
