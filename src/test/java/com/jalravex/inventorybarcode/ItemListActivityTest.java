@@ -4,16 +4,25 @@ import static com.jalravex.inventorybarcode.TestSupport.db;
 import static com.jalravex.inventorybarcode.TestSupport.inBackground;
 import static com.jalravex.inventorybarcode.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import java.util.List;
 
@@ -21,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +183,45 @@ public class ItemListActivityTest {
         assertEquals(activity.getString(R.string.selected_items, "3.5"), sum());
         assertEquals(1, stored().size());
         assertEquals("222", stored().get(0).getItemBarcode());
+    }
+
+    private ShadowActivity.IntentForResult scanFrom(AlertDialog dialog) {
+        dialog.findViewById(R.id.button_scan_barcode).performClick();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void aScannedBarcodeFillsTheDialogAndItsName() throws Exception {
+        AlertDialog dialog = openDialog();
+        ShadowActivity.IntentForResult scan = scanFrom(dialog);
+        assertEquals(BarcodeCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertTrue(scan.intent.getBooleanExtra("AutoFocus", false));
+        assertFalse(scan.intent.getBooleanExtra("UseFlash", true));
+
+        BarcodeCaptureActivity capture = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan.intent).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(capture).getLastRequestedPermission().requestedPermissions[0]);
+        Barcode barcode = new Barcode();
+        barcode.displayValue = "111";
+        SparseArray<Barcode> found = new SparseArray<>();
+        found.put(0, barcode);
+        capture.receiveDetections(new Detector.Detections<>(found, new Frame.Metadata(), true));
+        assertTrue(capture.isFinishing());
+        assertEquals(CommonStatusCodes.SUCCESS, shadowOf(capture).getResultCode());
+
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        settle();
+        assertEquals("111", ((EditText) dialog.findViewById(R.id.et_barcode)).getText().toString());
+        assertEquals("Apple", ((EditText) dialog.findViewById(R.id.et_name)).getText().toString());
+    }
+
+    @Test
+    public void aFailedScanShowsBarcodeError() throws Exception {
+        ShadowActivity.IntentForResult scan = scanFrom(openDialog());
+        shadowOf(activity).receiveResult(scan.intent, CommonStatusCodes.ERROR, null);
+        settle();
+
+        TextView message = activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.barcode_error, CommonStatusCodes.getStatusCodeString(CommonStatusCodes.ERROR)),
+                message.getText().toString());
     }
 }
