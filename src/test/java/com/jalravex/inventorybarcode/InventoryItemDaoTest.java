@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.database.sqlite.SQLiteConstraintException;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class InventoryItemDaoTest {
                 return null;
             });
             fail("a duplicate key must abort the insert");
-        } catch (java.util.concurrent.ExecutionException e) {
+        } catch (ExecutionException e) {
             assertEquals(SQLiteConstraintException.class, e.getCause().getClass());
         }
         assertEquals(0, (int) inBackground(() -> dao.getCountAllForInventoryId(1)));

@@ -4,8 +4,7 @@ import static com.jalravex.inventorybarcode.TestSupport.db;
 import static com.jalravex.inventorybarcode.TestSupport.inBackground;
 import static com.jalravex.inventorybarcode.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
-
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,14 +74,13 @@ public class MainActivityTest {
         settle();
     }
 
-    private static AlertDialog answer(String text) throws Exception {
+    private static void answer(String text) throws Exception {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         if (text != null) {
             ((EditText) shadowOf(dialog).getView()).setText(text);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        return dialog;
     }
 
     private static List<Inventory> stored() throws Exception {
@@ -120,7 +118,7 @@ public class MainActivityTest {
 
         assertEquals("Cellar", nameAt(activity, 1).getText().toString());
         assertEquals("Cellar", stored().get(1).getName());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -132,7 +130,8 @@ public class MainActivityTest {
 
         click(activity, 0, R.id.buttonDelete);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("2"));
+        assertEquals(activity.getString(R.string.dialog_yes_no_message_list_not_empty_you_have_x_object_in_list_do_you_want_to_delete, 2),
+                shadowOf(dialog).getMessage().toString());
         assertEquals(1, stored().size());
         answer(null);
 
@@ -173,8 +172,9 @@ public class MainActivityTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("Shop", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new File(attached.getPath()).getName().equals("Shop.csv") && new File(attached.getPath()).length() > 0);
+        File attached = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(new File(activity.getExternalFilesDir(null), "Shop.csv"), attached);
+        assertTrue(attached.length() > 0);
     }
 
     @Test
