@@ -27,6 +27,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An activity showing the counted items of one inventory and letting the user
@@ -99,19 +100,18 @@ public class ItemListActivity extends AppCompatActivity {
 
         listView.setAdapter(adapter);
 
-        // Rows are read off the UI thread. The adapter learns of them only in onPostExecute, and
-        // that refresh also recomputes the quantity sum.
-        new AsyncTask<Void, Void, Void>() {
+        // Rows are read off the UI thread and reach the adapter in onPostExecute, on the UI thread,
+        // whose refresh also recomputes the quantity sum.
+        new AsyncTask<Void, Void, List<InventoryItemDao.InventoryItemWithName>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected List<InventoryItemDao.InventoryItemWithName> doInBackground(Void... voids) {
 
-                adapter.list.addAll(inventoryItemDao.getAllForInventoryIdWitItemName(Inventory.getId()));
-
-                return null;
+                return inventoryItemDao.getAllForInventoryIdWitItemName(Inventory.getId());
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(List<InventoryItemDao.InventoryItemWithName> rows) {
+                adapter.list.addAll(rows);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -267,9 +267,9 @@ public class ItemListActivity extends AppCompatActivity {
 
                             if (inputName.getText().toString() != null && !inputName.getText().toString().isEmpty()) {
 
-                                new AsyncTask<Void, Void, Void>() {
+                                new AsyncTask<Void, Void, InventoryItemDao.InventoryItemWithName>() {
                                     @Override
-                                    protected Void doInBackground(Void... inputBarcodeParam) {
+                                    protected InventoryItemDao.InventoryItemWithName doInBackground(Void... inputBarcodeParam) {
 
                                         String barc = inputBarcode.getText().toString();
                                         String name = inputName.getText().toString();
@@ -341,8 +341,9 @@ public class ItemListActivity extends AppCompatActivity {
                                             // in the list, e.g. ordinals 1, 2 and 5 give 6.
                                             invItem.setOrdinalNumber(adapter.getMaxOrdinalId());
 
-                                            adapter.list.add((InventoryItemDao.InventoryItemWithName) invItem);
                                             inventoryItemDao.insertAll(invItem);
+                                            // The new row reaches the list in onPostExecute, on the UI thread.
+                                            return (InventoryItemDao.InventoryItemWithName) invItem;
                                         } else {
                                             inventoryItemDao.updateItems(invItem);
                                         }
@@ -351,7 +352,10 @@ public class ItemListActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    protected void onPostExecute(Void aVoid) {
+                                    protected void onPostExecute(InventoryItemDao.InventoryItemWithName newRow) {
+                                        if (newRow != null) {
+                                            adapter.list.add(newRow);
+                                        }
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -407,20 +411,16 @@ public class ItemListActivity extends AppCompatActivity {
     }
 
     /**
-     * Called from a row's delete button. The item is held in invItem until the background delete
-     * has run.
+     * Called from a row's delete button. Each background delete works on the item it was given.
      */
     public void deleteInventoryItem(final InventoryItem item) {
-
-        invItem = item;
 
         try {
 
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    inventoryItemDao.delete(invItem);
-                    invItem = null;
+                    inventoryItemDao.delete(item);
                     return null;
                 }
             }.execute();
@@ -435,15 +435,12 @@ public class ItemListActivity extends AppCompatActivity {
      */
     public void updateInventoryItem(final InventoryItem item) {
 
-        invItem = item;
-
         try {
 
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    inventoryItemDao.updateItems(invItem);
-                    invItem = null;
+                    inventoryItemDao.updateItems(item);
                     return null;
                 }
             }.execute();
@@ -455,15 +452,12 @@ public class ItemListActivity extends AppCompatActivity {
 
     public void insertInventoryItem(final InventoryItem item) {
 
-        invItem = item;
-
         try {
 
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    inventoryItemDao.insertAll(invItem);
-                    invItem = null;
+                    inventoryItemDao.insertAll(item);
                     return null;
                 }
             }.execute();

@@ -78,20 +78,13 @@ public class MainActivity extends AppCompatActivity
                     // The name changes on the list object before the database write, so the list
                     // shows the new name at once.
                     selectedItemInList.name = input.getText().toString();
-                    // The background task reads invTemp from the field, so it must be set before
-                    // execute and is cleared once the write ends.
-                    invTemp = selectedItemInList;
+                    // The background task writes the inventory of this dialog.
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
 
-                            inventoryDao.updateInventory(invTemp);
+                            inventoryDao.updateInventory(selectedItemInList);
                             return null;
-                        }
-
-                        @Override
-                        protected void onPostExecute(Void result) {
-                            invTemp = null;
                         }
                     }.execute();
 
@@ -152,9 +145,8 @@ public class MainActivity extends AppCompatActivity
             ListView list = (ListView)viewToDelete.getParent();
             // This return exactly the row which holds the button
             position = list.getPositionForView(viewToDelete);
-            // The row is kept in a field because the background task reads its id and name; it is
-            // cleared once both are read.
-            selectedItemInList = (Inventory)list.getItemAtPosition(position);
+            // The background task reads this row's id and name.
+            final Inventory selectedItemInList = (Inventory)list.getItemAtPosition(position);
             Toast.makeText(MainActivity.this, (email ? MainActivity.this.getResources().getString(R.string.email_sending) :
                                                        MainActivity.this.getResources().getString(R.string.file_saving)) + " "+ selectedItemInList.getName(), Toast.LENGTH_SHORT).show();
 
@@ -168,7 +160,6 @@ public class MainActivity extends AppCompatActivity
                     ExportToCSVAndSendEmail csvHelper = new ExportToCSVAndSendEmail();
                     String invName = selectedItemInList.getName();
                     Uri uri = csvHelper.saveToCSV(MainActivity.this, inventoryItemList, invName);
-                    selectedItemInList = null;
                     // Mailing returns null so no toast is shown; saving returns the file path for
                     // the toast in onPostExecute.
                     if (email) {
@@ -229,14 +220,13 @@ public class MainActivity extends AppCompatActivity
      * An inventory with items is deleted only after the user confirms; an empty one is deleted at
      * once. In the confirm case the task returns 0 before the user answers.
      */
-    public void deleteInventory(Inventory invToDelete) {
-        tempInv = invToDelete;
+    public void deleteInventory(final Inventory invToDelete) {
         try {
             new AsyncTask<Void, Void, Integer>() {
                 @Override
                 protected Integer doInBackground(Void... params) {
                     InventoryItemDao iiDao = AppDatabase.getAppDatabase(MainActivity.this).inventoryItemDao();
-                    tempItemList = iiDao.getAllForInventoryId(tempInv.getId());
+                    final List<InventoryItem> tempItemList = iiDao.getAllForInventoryId(invToDelete.getId());
                     deleteResult = 0;
                     // Si la liste n'est pas vide !
                     if (tempItemList.size() > 0) {
@@ -255,11 +245,11 @@ public class MainActivity extends AppCompatActivity
                                                         // Items are deleted before the inventory that owns
                                                         // them.
                                                         iiDao.deleteAll(tempItemList.toArray(new InventoryItem[tempItemList.size()]));
-                                                        inventoryDao.delete(tempInv);
+                                                        inventoryDao.delete(invToDelete);
                                                         // The item count is stored so the adapter removal
                                                         // below sees a value above zero.
                                                         deleteResult = tempItemList.size();
-                                                        deleteInventoryFromAdapter();
+                                                        deleteInventoryFromAdapter(invToDelete);
                                                         return null;
                                                     }
                                                 }.execute();
@@ -270,8 +260,8 @@ public class MainActivity extends AppCompatActivity
                     } else {
                         // An empty inventory still sets 1 so it is removed from the list.
                         deleteResult = 1;
-                        inventoryDao.delete(tempInv);
-                        deleteInventoryFromAdapter();
+                        inventoryDao.delete(invToDelete);
+                        deleteInventoryFromAdapter(invToDelete);
                     }
                     return deleteResult;
                 }
@@ -281,22 +271,18 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void deleteInventoryFromAdapter() {
-        // With a result of 0 the row stays in the list; the temporary fields are cleared either
-        // way.
+    private void deleteInventoryFromAdapter(final Inventory invDeleted) {
+        // With a result of 0 the row stays in the list. Otherwise it leaves the list on the UI
+        // thread, together with the refresh.
         if ( deleteResult > 0) {
-            adbInventory.list.remove(tempInv);
-
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    adbInventory.list.remove(invDeleted);
                     adbInventory.notifyDataSetChanged();
                 }
             });
         }
-
-        tempInv = null;
-        tempItemList = null;
     }
 
     // Ici on stock les items ac l'affichage de la liste
@@ -328,25 +314,19 @@ public class MainActivity extends AppCompatActivity
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Inventory inv = new Inventory();
+                final Inventory inv = new Inventory();
                 // The new id comes from the adapter's getMaxId, and the row is shown before the
                 // insert task runs.
                 inv.id = adbInventory.getMaxId();
                 inv.name = input.getText().toString();
                 adbInventory.list.add(inv);
-                // The insert task reads invTemp from the field, so it is set before execute.
-                invTemp = inv;
+                // The insert task writes the inventory of this dialog.
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
 
-                        inventoryDao.insertAll(invTemp);
+                        inventoryDao.insertAll(inv);
                         return null;
-                    }
-
-                    @Override
-                    protected void onPostExecute(Void result) {
-                        invTemp = null;
                     }
                 }.execute();
                 runOnUiThread(new Runnable() {

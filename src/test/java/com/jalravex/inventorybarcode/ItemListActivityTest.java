@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +59,7 @@ public class ItemListActivityTest {
         });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemListActivity.class);
         intent.putExtra("inventoryObject", MainActivityTest.inventory(1, "Shop"));
-        activity = TestSupport.start(ItemListActivity.class, intent);
+        activity = TestSupport.start(ItemListActivity.class, intent, R.id.listViewSelectedItems);
     }
 
     @After
@@ -94,8 +96,11 @@ public class ItemListActivityTest {
         ((EditText) dialog.findViewById(R.id.et_quantity)).setText(quantity);
     }
 
-    private static void ok(AlertDialog dialog) throws Exception {
+    /** Confirms, and checks the list while the background work's result waits for the UI thread. */
+    private void ok(AlertDialog dialog) throws Exception {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.drain();
+        TestSupport.assertRowsAnnounced(activity.findViewById(R.id.listViewSelectedItems));
         settle();
     }
 
@@ -162,9 +167,10 @@ public class ItemListActivityTest {
 
     @Test
     public void plusAndMinusChangeTheRowTheSumAndTheStoredQuantity() throws Exception {
+        CountDownLatch busy = TestSupport.hold();
         row(0).findViewById(R.id.plusButton).performClick();
-        settle();
         row(1).findViewById(R.id.minusButton).performClick();
+        busy.countDown();
         settle();
 
         assertEquals("3", text(row(0), R.id.qty));
@@ -176,13 +182,21 @@ public class ItemListActivityTest {
 
     @Test
     public void deleteAsksThenRemovesTheRow() throws Exception {
+        CountDownLatch busy = TestSupport.hold();
         row(0).findViewById(R.id.deleteButton).performClick();
-        ok((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Pear", text(row(0), R.id.item_name));
         assertEquals(activity.getString(R.string.selected_items, "3.5"), sum());
-        assertEquals(1, stored().size());
-        assertEquals("222", stored().get(0).getItemBarcode());
+
+        row(0).findViewById(R.id.deleteButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        busy.countDown();
+        settle();
+        assertEquals(activity.getString(R.string.selected_items, "0"), sum());
+        assertEquals(0, stored().size());
     }
 
     private ShadowActivity.IntentForResult scanFrom(AlertDialog dialog) {

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +61,7 @@ public class MainActivityTest {
     }
 
     private MainActivity start() throws Exception {
-        return TestSupport.start(MainActivity.class, null);
+        return TestSupport.start(MainActivity.class, null, R.id.listInventory);
     }
 
     private static TextView nameAt(MainActivity activity, int position) {
@@ -124,11 +125,17 @@ public class MainActivityTest {
     @Test
     public void deletesAnEmptyInventoryAtOnceAndAFullOneAfterAsking() throws Exception {
         MainActivity activity = start();
-        click(activity, 1, R.id.buttonDelete);
+        ListView list = activity.findViewById(R.id.listInventory);
+        CountDownLatch busy = TestSupport.hold();
+        list.getChildAt(1).findViewById(R.id.buttonDelete).performClick();
+        list.getChildAt(0).findViewById(R.id.buttonDelete).performClick();
+        busy.countDown();
+        TestSupport.drain();
+        TestSupport.assertRowsAnnounced(list);
+        settle();
         assertEquals(1, stored().size());
-        assertEquals(1, ((ListView) activity.findViewById(R.id.listInventory)).getChildCount());
+        assertEquals(1, list.getChildCount());
 
-        click(activity, 0, R.id.buttonDelete);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.dialog_yes_no_message_list_not_empty_you_have_x_object_in_list_do_you_want_to_delete, 2),
                 shadowOf(dialog).getMessage().toString());
@@ -153,10 +160,17 @@ public class MainActivityTest {
     @Test
     public void saveWritesTheItemsAsCsv() throws Exception {
         MainActivity activity = start();
-        click(activity, 0, R.id.buttonSave);
+        ListView list = activity.findViewById(R.id.listInventory);
+        CountDownLatch busy = TestSupport.hold();
+        list.getChildAt(0).findViewById(R.id.buttonSave).performClick();
+        list.getChildAt(1).findViewById(R.id.buttonSave).performClick();
+        busy.countDown();
+        settle();
 
         File file = new File(activity.getExternalFilesDir(null), "Shop.csv");
-        assertEquals(activity.getString(R.string.file_saved) + file.getPath(), ShadowToast.getTextOfLatestToast());
+        File second = new File(activity.getExternalFilesDir(null), "Store room.csv");
+        assertEquals(activity.getString(R.string.file_saved) + second.getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(activity.getString(R.string.csv_header)), Files.readAllLines(second.toPath(), StandardCharsets.UTF_8));
         List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
         assertEquals(Arrays.asList(activity.getString(R.string.csv_header),
                 "0,111,Apple,2,0,0,0", "0,222,\"Pear, \"\"green\"\"\",3.5,0,0,0"), lines);
