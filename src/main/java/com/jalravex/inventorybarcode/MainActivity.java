@@ -39,9 +39,6 @@ public class MainActivity extends AppCompatActivity
 
     private InventoryDao inventoryDao = null;
     private int deleteResult = 0;
-    private Inventory tempInv;
-    private List<InventoryItem> tempItemList;
-    private Inventory invTemp = null;
 
     public View.OnLongClickListener txtNameLongClickListener = new View.OnLongClickListener()
     {
@@ -130,7 +127,6 @@ public class MainActivity extends AppCompatActivity
             MainActivity.this.startActivity(itemListActivity);
         }
     };
-    private Inventory selectedItemInList = null;
     public View.OnClickListener buttonSaveOrEmailClickListener = new View.OnClickListener()
     {
 
