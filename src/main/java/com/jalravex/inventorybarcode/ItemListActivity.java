@@ -46,10 +46,10 @@ public class ItemListActivity extends AppCompatActivity {
      */
     private ItemsListViewAdapter adapter = new ItemsListViewAdapter(this, new ArrayList<InventoryItemDao.InventoryItemWithName>());
     private ListView listView = null;
-    private com.jalravex.inventorybarcode.Inventory Inventory = null;
+    private Inventory inventory = null;
     public ItemDao itemDao = null;
     public InventoryItemDao inventoryItemDao = null;
-    private com.jalravex.inventorybarcode.Item itemFind = null;
+    private Item itemFind = null;
     private InventoryItem invItem = null;
     private double qty = 0.0;
     private EditText inputBarcode = null;
@@ -73,12 +73,12 @@ public class ItemListActivity extends AppCompatActivity {
 
         // The caller must pass the inventory under "inventoryObject". The title, the rows loaded
         // and every new row use its name and id.
-        Inventory = (com.jalravex.inventorybarcode.Inventory) getIntent().getSerializableExtra("inventoryObject");
+        inventory = (Inventory) getIntent().getSerializableExtra("inventoryObject");
 
         itemDao = AppDatabase.getAppDatabase(this).itemDao();
         inventoryItemDao = AppDatabase.getAppDatabase(this).inventoryItemDao();
 
-        setTitle(Inventory.getName());
+        setTitle(inventory.getName());
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -106,7 +106,7 @@ public class ItemListActivity extends AppCompatActivity {
             @Override
             protected List<InventoryItemDao.InventoryItemWithName> doInBackground(Void... voids) {
 
-                return inventoryItemDao.getAllForInventoryIdWitItemName(Inventory.getId());
+                return inventoryItemDao.getAllForInventoryIdWitItemName(inventory.getId());
             }
 
             @Override
@@ -281,7 +281,7 @@ public class ItemListActivity extends AppCompatActivity {
 
                                         if (itemFind == null) {
 
-                                            itemFind = new com.jalravex.inventorybarcode.Item();
+                                            itemFind = new Item();
                                             itemFind.setName(name);
                                             itemFind.setBarcode(barc);
                                             itemFind.setQuantityBefore(0.0);
@@ -303,7 +303,7 @@ public class ItemListActivity extends AppCompatActivity {
                                         invItem.setPricePurchase(0.0);
                                         invItem.setPriceSelling(0.0);
                                         invItem.setItemBarcode(itemFind.getBarcode());
-                                        invItem.setInventoryId(Inventory.getId());
+                                        invItem.setInventoryId(inventory.getId());
                                         invItem.setQuantityBefore(itemFind.getQuantityBefore());
                                         invItem.setQuantity(qty);
 

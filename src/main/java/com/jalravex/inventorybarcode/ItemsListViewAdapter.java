@@ -49,7 +49,7 @@ public class ItemsListViewAdapter extends BaseAdapter {
             // becomes -1.0.
             selectedItemInList.setQuantity(selectedItemInList.getQuantity()+toAdd);
 
-            final ItemsListViewAdapter.ViewHolder vh = (ItemsListViewAdapter.ViewHolder)vv.getTag();
+            final ViewHolder vh = (ViewHolder)vv.getTag();
             vh.txtQty.setText(Double.toString(selectedItemInList.getQuantity()));
 
             item = selectedItemInList;
