@@ -241,8 +241,8 @@ public class ItemListActivity extends AppCompatActivity {
                 // The positive button exists only once the dialog is shown. Replacing its listener
                 // removes the automatic dismiss, so each path below either dismisses or sets an
                 // error text.
-                Button before = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                before.setOnClickListener(new View.OnClickListener() {
+                Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -269,7 +269,7 @@ public class ItemListActivity extends AppCompatActivity {
 
                                 new AsyncTask<Void, Void, InventoryItemDao.InventoryItemWithName>() {
                                     @Override
-                                    protected InventoryItemDao.InventoryItemWithName doInBackground(Void... inputBarcodeParam) {
+                                    protected InventoryItemDao.InventoryItemWithName doInBackground(Void... voids) {
 
                                         String barc = inputBarcode.getText().toString();
                                         String name = inputName.getText().toString();
@@ -396,8 +396,8 @@ public class ItemListActivity extends AppCompatActivity {
                     case KeyEvent.KEYCODE_ENTER:
                         // move focus to the Ok button
                         if (inputQuantity.hasFocus() == true) {
-                            final Button before = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                            before.requestFocus();
+                            final Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                            okButton.requestFocus();
                         }
                         break;
 
@@ -515,7 +515,7 @@ public class ItemListActivity extends AppCompatActivity {
     private void tryToGetNameByBarcode(final Boolean barcodeReader) {
         new AsyncTask<Void, Void, String[]>() {
             @Override
-            protected String[] doInBackground(Void... inputBarcodeParam) {
+            protected String[] doInBackground(Void... voids) {
 
                 Item tmpItem = itemDao.findByBarcode(inputBarcode.getText().toString());
 
@@ -529,7 +529,7 @@ public class ItemListActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(final String[] aVoid) {
+            protected void onPostExecute(final String[] nameAndQuantityBefore) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -537,9 +537,9 @@ public class ItemListActivity extends AppCompatActivity {
                         // Found items fill name and previous quantity. barcodeReader picks focus:
                         // true selects the quantity for typing over, false puts the cursor at the
                         // end of the name.
-                        if (aVoid != null) {
-                            inputName.setText(aVoid[0]);
-                            previousQuantity.setText(aVoid[1]);
+                        if (nameAndQuantityBefore != null) {
+                            inputName.setText(nameAndQuantityBefore[0]);
+                            previousQuantity.setText(nameAndQuantityBefore[1]);
 
                             if (barcodeReader) {
                                 inputQuantity.requestFocus();

@@ -34,13 +34,13 @@ public class ItemsListViewAdapter extends BaseAdapter {
             final int toAdd = (int) v.getTag();
 
             /* The row view in question */
-            View vv = (View) v.getParent();
+            View rowView = (View) v.getParent();
             // The button's parent is the row and the row's parent is the ListView, so the buttons
             // must stay direct children of the row's root view.
-            ListView listView = (ListView)vv.getParent();
+            ListView listView = (ListView)rowView.getParent();
 
             /* Position of our view */
-            final int position = listView.getPositionForView(vv);
+            final int position = listView.getPositionForView(rowView);
 
             // getItemAtPosition goes through the header, so the header at position 0 does not
             // shift the index.
@@ -49,7 +49,7 @@ public class ItemsListViewAdapter extends BaseAdapter {
             // becomes -1.0.
             selectedItemInList.setQuantity(selectedItemInList.getQuantity()+toAdd);
 
-            final ViewHolder vh = (ViewHolder)vv.getTag();
+            final ViewHolder vh = (ViewHolder)rowView.getTag();
             vh.txtQty.setText(Double.toString(selectedItemInList.getQuantity()));
 
             item = selectedItemInList;
@@ -87,12 +87,12 @@ public class ItemsListViewAdapter extends BaseAdapter {
 
     public void updateQtySum() {
         // The activity's layout must contain the selectedItems view.
-        final TextView b = ((TextView) activity.findViewById(R.id.selectedItems));
+        final TextView txtSelectedItems = ((TextView) activity.findViewById(R.id.selectedItems));
 
         String tempText = activity.getResources().getString(R.string.selected_items);
         tempText =  String.format(tempText, Utils.ToDecimal(getQtySum()));
 
-        b.setText(tempText);
+        txtSelectedItems.setText(tempText);
     }
 
     /**

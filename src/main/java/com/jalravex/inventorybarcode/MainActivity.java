@@ -49,10 +49,10 @@ public class MainActivity extends AppCompatActivity
             // only the row's place in the list counts.
             int position = (Integer)view.getTag();
             // This gives us the row view that holds the clicked view
-            View viewToDelete = (View)view.getParent();
-            ListView list = (ListView)viewToDelete.getParent();
+            View rowView = (View)view.getParent();
+            ListView list = (ListView)rowView.getParent();
             // This return exactly the row which holds the button
-            position = list.getPositionForView(viewToDelete);
+            position = list.getPositionForView(rowView);
             final Inventory selectedItemInList = (Inventory)list.getItemAtPosition(position);
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
@@ -115,10 +115,10 @@ public class MainActivity extends AppCompatActivity
         public void onClick(View view) {
             int position = (Integer)view.getTag();
             // This gives us the row view that holds the clicked view
-            View viewToDelete = (View)view.getParent();
-            ListView list = (ListView)viewToDelete.getParent();
+            View rowView = (View)view.getParent();
+            ListView list = (ListView)rowView.getParent();
             // This return exactly the row which holds the button
-            position = list.getPositionForView(viewToDelete);
+            position = list.getPositionForView(rowView);
             Inventory selectedItemInList = (Inventory)list.getItemAtPosition(position);
             Toast.makeText(MainActivity.this, ((Inventory) selectedItemInList).getName(), Toast.LENGTH_SHORT).show();
             Intent itemListActivity = new Intent(MainActivity.this, ItemListActivity.class);
@@ -137,10 +137,10 @@ public class MainActivity extends AppCompatActivity
 
             int position;
             // This gives us the row view that holds the clicked button
-            View viewToDelete = (View)view.getParent();
-            ListView list = (ListView)viewToDelete.getParent();
+            View rowView = (View)view.getParent();
+            ListView list = (ListView)rowView.getParent();
             // This return exactly the row which holds the button
-            position = list.getPositionForView(viewToDelete);
+            position = list.getPositionForView(rowView);
             // The background task reads this row's id and name.
             final Inventory selectedItemInList = (Inventory)list.getItemAtPosition(position);
             Toast.makeText(MainActivity.this, (email ? MainActivity.this.getResources().getString(R.string.email_sending) :
