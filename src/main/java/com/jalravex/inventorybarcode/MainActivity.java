@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity
             // This return exactly the row which holds the button
             position = list.getPositionForView(rowView);
             Inventory selectedItemInList = (Inventory)list.getItemAtPosition(position);
-            Toast.makeText(MainActivity.this, ((Inventory) selectedItemInList).getName(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity.this, selectedItemInList.getName(), Toast.LENGTH_SHORT).show();
             Intent itemListActivity = new Intent(MainActivity.this, ItemListActivity.class);
             // The Inventory travels as an extra; the receiving activity must read the same key.
             itemListActivity.putExtra("inventoryObject", selectedItemInList);
