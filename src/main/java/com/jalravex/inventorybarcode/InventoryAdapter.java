@@ -56,7 +56,7 @@ public class InventoryAdapter extends BaseAdapter {
             convertView.findViewById(R.id.buttonEmail).setOnClickListener(activity.buttonSaveOrEmailClickListener);
         }
         final Inventory inventory = list.get(position);
-        TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
+        TextView txtName = convertView.findViewById(R.id.txtName);
         txtName.setText(inventory.getName());
         txtName.setTag(position);
         convertView.findViewById(R.id.buttonDelete).setOnClickListener(new View.OnClickListener() {

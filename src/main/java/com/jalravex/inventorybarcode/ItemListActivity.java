@@ -145,11 +145,11 @@ public class ItemListActivity extends AppCompatActivity {
 
         View customAlertView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_input_item_layout, null);
 
-        inputBarcode = (EditText) customAlertView.findViewById(R.id.et_barcode);
-        inputName = (EditText) customAlertView.findViewById(R.id.et_name);
-        inputQuantity = (EditText)customAlertView.findViewById(R.id.et_quantity);
-        final TextView errorLabel = (TextView) customAlertView.findViewById(R.id.tv_error);
-        previousQuantity = (TextView) customAlertView.findViewById(R.id.tv_prevoius_quantity);
+        inputBarcode = customAlertView.findViewById(R.id.et_barcode);
+        inputName = customAlertView.findViewById(R.id.et_name);
+        inputQuantity = customAlertView.findViewById(R.id.et_quantity);
+        final TextView errorLabel = customAlertView.findViewById(R.id.tv_error);
+        previousQuantity = customAlertView.findViewById(R.id.tv_prevoius_quantity);
 
         inputBarcode.setText("", TextView.BufferType.EDITABLE);
         inputName.setText("", TextView.BufferType.EDITABLE);
@@ -203,7 +203,7 @@ public class ItemListActivity extends AppCompatActivity {
         inputQuantity.setText("1", TextView.BufferType.EDITABLE);
         inputQuantity.setSelectAllOnFocus(true);
 
-        final ImageButton buttonScanBarcode = (ImageButton) customAlertView.findViewById(R.id.button_scan_barcode);
+        final ImageButton buttonScanBarcode = customAlertView.findViewById(R.id.button_scan_barcode);
 
         buttonScanBarcode.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,7 +87,7 @@ public class ItemsListViewAdapter extends BaseAdapter {
 
     public void updateQtySum() {
         // The activity's layout must contain the selectedItems view.
-        final TextView txtSelectedItems = ((TextView) activity.findViewById(R.id.selectedItems));
+        final TextView txtSelectedItems = activity.findViewById(R.id.selectedItems);
 
         String tempText = activity.getResources().getString(R.string.selected_items);
         tempText =  String.format(tempText, Utils.ToDecimal(getQtySum()));
@@ -147,12 +147,12 @@ public class ItemsListViewAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.items_listview, null);
 
             holder = new ViewHolder();
-            holder.txtItemName = (TextView) convertView.findViewById(R.id.item_name);
-            holder.txtBarcode = (TextView) convertView.findViewById(R.id.barcode);
-            holder.txtQty = (TextView) convertView.findViewById(R.id.qty);
-            holder.buttonMinus = (ImageButton) convertView.findViewById(R.id.minusButton);
-            holder.buttonPlus = (ImageButton) convertView.findViewById(R.id.plusButton);
-            holder.buttonDelete = (ImageButton) convertView.findViewById(R.id.deleteButton);
+            holder.txtItemName = convertView.findViewById(R.id.item_name);
+            holder.txtBarcode = convertView.findViewById(R.id.barcode);
+            holder.txtQty = convertView.findViewById(R.id.qty);
+            holder.buttonMinus = convertView.findViewById(R.id.minusButton);
+            holder.buttonPlus = convertView.findViewById(R.id.plusButton);
+            holder.buttonDelete = convertView.findViewById(R.id.deleteButton);
 
             convertView.setTag(holder);
         } else {

@@ -191,10 +191,10 @@ public class MainActivity extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity
     // Ici on stock les items ac l'affichage de la liste
     private void fillInventoryItems()
     {
-        ListView lv = (ListView)this.findViewById(R.id.listInventory);
+        ListView lv = this.findViewById(R.id.listInventory);
         lv.setAdapter(adbInventory);
         readInventoryFromDataBase();
 
