@@ -144,7 +144,7 @@ public class MainActivityTest {
 
         assertEquals(0, stored().size());
         assertEquals(0, (int) inBackground(() -> db().inventoryItemDao().getCountAllForInventoryId(1)));
-        assertEquals(0, ((ListView) activity.findViewById(R.id.listInventory)).getChildCount());
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
